@@ -82,7 +82,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
     }
 
     // 转义后放入JS单引号字符串
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         if (value == null) {
             return null;
         }

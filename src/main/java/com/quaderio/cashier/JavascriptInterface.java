@@ -86,7 +86,7 @@ public class JavascriptInterface extends MainActivity {
         if (BluetoothUtil.isBluetoothOn())
             return true;
         else
-            BluetoothUtil.openBluetooth(this);
+            BluetoothUtil.openBluetooth(mContext);
         return false;
     }
 
