@@ -147,7 +147,7 @@ public class JavascriptInterface extends MainActivity {
             return "1";
         } catch (Throwable e) {
             Log.e("WMAPP-MainActivity", "printInit: 打印初始化失败=" + e.getMessage());
-
+            printUtil = null;
         }
         return "0";
     }
@@ -356,6 +356,7 @@ public class JavascriptInterface extends MainActivity {
                 printUtil.initPrinter();
             } catch (Throwable e) {
                 Log.e("WMAPP-MainActivity", "printInit: 打印初始化失败=" + e.getMessage());
+                printUtil = null;
             }
         }
     }
@@ -377,7 +378,7 @@ public class JavascriptInterface extends MainActivity {
     @android.webkit.JavascriptInterface
     public void connectDevice(String address) {
         long currentTime = new Date().getTime();
-        if (currentTime - lastDoingTime < 60) {
+        if (currentTime - lastDoingTime < 60 * 1000) {
             Toast.makeText(mContext, "提示，小票打印机正在努力连接中，请勿频繁连接...", Toast.LENGTH_LONG).show();
         } else if (checkBluetoothState() && !"".equals(address)) {
             // 更新上次点击时间
