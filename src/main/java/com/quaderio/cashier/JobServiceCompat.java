@@ -17,13 +17,12 @@ public class JobServiceCompat extends JobService {
         @Override
         public boolean handleMessage(Message msg) {
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 jobFinished((JobParameters) msg.obj, true);
             } else {
                 jobFinished((JobParameters) msg.obj, false);
             }
 
-            String print = "定时启动MainActivity，当前启动状态=" + CommonUtil.isMainActivityAlive(getApplicationContext());
             // 如果app没有在运行，则启动
             if (!CommonUtil.isMainActivityAlive(getApplicationContext())) {
                 MainActivity.setIsFromBackground();
