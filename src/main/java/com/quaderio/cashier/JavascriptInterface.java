@@ -38,7 +38,7 @@ public class JavascriptInterface extends MainActivity {
     // 蓝牙客户端
     private BluetoothSocket mSocket;
     PrintUtil printUtil = null;
-    private long lastDoingTime = 0L;
+    private long lastConnectTime = 0L;
     private AsyncTask mConnectTask;
 
     JavascriptInterface(MainActivity c) {mContext = c;}
@@ -378,11 +378,11 @@ public class JavascriptInterface extends MainActivity {
     @android.webkit.JavascriptInterface
     public void connectDevice(String address) {
         long currentTime = new Date().getTime();
-        if (currentTime - lastDoingTime < 60 * 1000) {
+        if (currentTime - lastConnectTime < 60 * 1000) {
             Toast.makeText(mContext, "提示，小票打印机正在努力连接中，请勿频繁连接...", Toast.LENGTH_LONG).show();
         } else if (checkBluetoothState() && !"".equals(address)) {
             // 更新上次点击时间
-            lastDoingTime = new Date().getTime();
+            lastConnectTime = new Date().getTime();
             // 提示
             Toast.makeText(mContext, "提示，正在连接小票打印机...", Toast.LENGTH_LONG).show();
             // 建立连接
@@ -472,19 +472,19 @@ public class JavascriptInterface extends MainActivity {
      */
     @android.webkit.JavascriptInterface
     public void setCustomerDisplay(String content) {
-        LedCustomerDisplay cashier = null;
+        LedCustomerDisplay display = null;
         Properties prop = W501Util.loadSystemProperties();
         // 客显设备地址
         String address = prop.getProperty("ro.customerdisplay.port", "/dev/ttyS1");
         try {
             SDK.init(mContext.getApplicationContext());
-            cashier = new LedCustomerDisplay(address);
-            cashier.showPayment(content);
+            display = new LedCustomerDisplay(address);
+            display.showPayment(content);
         } catch (Throwable th) {
             th.printStackTrace();
         } finally {
-            if(cashier != null) {
-                cashier.close();
+            if(display != null) {
+                display.close();
             }
         }
     }
@@ -494,19 +494,19 @@ public class JavascriptInterface extends MainActivity {
      */
     @android.webkit.JavascriptInterface
     public void clearCustomerDisplay() {
-        LedCustomerDisplay cashier = null;
+        LedCustomerDisplay display = null;
         Properties prop = W501Util.loadSystemProperties();
         // 客显设备地址
         String address = prop.getProperty("ro.customerdisplay.port", "/dev/ttyS1");
         try {
             SDK.init(mContext.getApplicationContext());
-            cashier = new LedCustomerDisplay(address);
-            cashier.clear();
+            display = new LedCustomerDisplay(address);
+            display.clear();
         } catch (Throwable th) {
             th.printStackTrace();
         } finally {
-            if(cashier != null) {
-                cashier.close();
+            if(display != null) {
+                display.close();
             }
         }
     }
